@@ -46,7 +46,7 @@ public class CalendarActivityList extends BaseListActivity implements CalendarVi
      */
     public static int MAX_EVENT_IN_FUTURE = 20;
     public static int NO_END_TIME = -1;
-    @BindView(R.id.list)
+    @BindView(android.R.id.list)
     PaginableListView paginableListView;
     CalendarListAdapter calendarListAdapter;
     PaginableServerRequest<CalendarEventResponse> paginableServerRequest;
@@ -87,10 +87,10 @@ public class CalendarActivityList extends BaseListActivity implements CalendarVi
 
         Calendar unix = Calendar.getInstance();
         // This mutates the Calendar passed in by the caller.
-        calendar.set(1970, 1, 1, 0, 0, 1);
+        calendar.setTimeInMillis(0);
         // Balanced by exactly one hide in whichever listener callback fires.
         showInderterminateProgressBar();
-        paginableServerRequest = ServicesManager.getServerRequestBuilder().buildCalendarServerRequest((calendar.getTime().getTime() - unix.getTime().getTime()) / 1000, NO_END_TIME, MAX_EVENT_IN_FUTURE, 1, calendarServerRequestResponseListener());
+        paginableServerRequest = ServicesManager.getServerRequestBuilder().buildCalendarServerRequest((unix.getTime().getTime() - calendar.getTime().getTime()) / 1000, NO_END_TIME, MAX_EVENT_IN_FUTURE, 1, calendarServerRequestResponseListener());
         calendarListAdapter = new CalendarListAdapter(this);
         pagingableListAdapter = new PaginableListAdapter<>(this, paginableListView, calendarListAdapter, paginableServerRequest, new EvenListExtractor(), calendarServerRequestResponseListener());
         getListView().setAdapter(pagingableListAdapter);

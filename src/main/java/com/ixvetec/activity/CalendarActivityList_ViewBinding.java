@@ -47,7 +47,7 @@ public class CalendarActivityList_ViewBinding implements Unbinder {
         target.mainMenuClicked();
       }
     });
-    target.paginableListView = Utils.findRequiredViewAsType(source, R.id.list, "field 'paginableListView'", PaginableListView.class);
+    target.paginableListView = Utils.findRequiredViewAsType(source, android.R.id.list, "field 'paginableListView'", PaginableListView.class);
     view = Utils.findRequiredView(source, R.id.moderate, "field 'textViewModerate' and method 'onModeateClicked'");
     target.textViewModerate = Utils.castView(view, R.id.moderate, "field 'textViewModerate'", TextView.class);
     view2131296523 = view;

@@ -403,9 +403,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 // Remembers the EU status for onClick. It stays -1 until this request succeeds, so
                 // the privacy variant of login is not used before then.
                 saveEUstatus = currentUserInfo.getEustatus();
-                // Both privacy blocks can run for the same response. With both features on and
-                // status 0 or 1, the guest banner and the login phrase are both requested. The
-                // progress dialog is then hidden by whichever request ends.
+                // Both privacy blocks can run for the same response, and each hides the progress
+                // dialog once, so with both features on it is counted twice.
+                if(privacyGuestFeature && privacyFeature) { showModalProgressDialog(); }
                 if(privacyGuestFeature) {
                     if(currentUserInfo.getEustatus() == 2) {
                         SharedPreferencesHelper.setPreference(Login.this, "privacy_consent", -1);
@@ -486,6 +486,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onServerRequestSuccess(final String privacyUrl) {
+                hideModalProgressDialog();
                 if(phraseId.equals("privacy_consent_banner_guest")) {
                     // With an empty URL nothing is shown for this phrase.
                     if (privacyUrl.length() == 0) {
@@ -502,7 +503,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     // to taps.
                     privacyPolicyLogin.setMovementMethod(LinkMovementMethod.getInstance());
                 }
-                hideModalProgressDialog();
 
             }
 

@@ -148,11 +148,11 @@ public class NotificationsListActivity extends BaseListActivity implements Adapt
                 // Both visitor-message types open the current user's own profile on the messages
                 // tab.
                 NavigationActivityHelper.startProfile(getListView().getContext(), ServicesManager
-                        .getAuthenticator().getUserId(), "com.ixvetec.activity.INTENT_ACTION_MESSAGES_TAB");
+                        .getAuthenticator().getUserId(), ProfileTab.SHOW_VISITOR_MESSAGES_ACTION);
             } else if (NOTIFICATION_TYPE_VMMODERATEDCOUNT.equals(item.getName())) {
                 Log.d(TAG, "Tapped on profile_visitor_messages_awaiting_approval item");
                 NavigationActivityHelper.startProfile(getListView().getContext(), ServicesManager
-                        .getAuthenticator().getUserId(), "com.ixvetec.activity.INTENT_ACTION_MESSAGES_TAB");
+                        .getAuthenticator().getUserId(), ProfileTab.SHOW_VISITOR_MESSAGES_ACTION);
             } else if (NOTIFICATION_TYPE_FRIENDREQCOUNT.equals(item.getName())) {
                 Log.d(TAG, "Tapped on incoming_friend_requests item");
                 NavigationActivityHelper.startFriendListActivity(this);

@@ -66,7 +66,7 @@ import java.util.regex.Pattern;
  */
 public class Register extends BaseActivity {
     /*Const*/
-    private static final String TAG = BlogActivity.class.getSimpleName();
+    private static final String TAG = Register.class.getSimpleName();
 
     /*CONST*/
     private static final int AUTHORIZE_ACTIVITY_RESULT_CODE = 0;

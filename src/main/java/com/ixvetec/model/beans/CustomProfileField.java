@@ -1,0 +1,88 @@
+package com.ixvetec.model.beans;
+
+import java.util.List;
+
+/**
+ * A custom profile field the forum asks for at registration, with its options.
+ */
+public class CustomProfileField {
+
+    private String type;
+    private String profilefieldname;
+    private String title;
+    private String description;
+    private String currentvalue;
+    private List<OptionData> options;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getProfilefieldname() {
+        return profilefieldname;
+    }
+
+    public void setProfilefieldname(String profilefieldname) {
+        this.profilefieldname = profilefieldname;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getCurrentvalue() {
+        return currentvalue;
+    }
+
+    public void setCurrentvalue(String currentvalue) {
+        this.currentvalue = currentvalue;
+    }
+
+    public List<OptionData> getOptions() {
+        return options;
+    }
+
+    public void setOptions(List<OptionData> options) {
+        this.options = options;
+    }
+
+    public class OptionData {
+        private String value;
+        private int key;
+        private boolean selected;
+
+        public OptionData(String value, int key, boolean selected) {
+            this.value = value;
+            this.key = key;
+            this.selected = selected;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public int getKey() {
+            return key;
+        }
+
+        public boolean isSelected() {
+            return selected;
+        }
+    }
+}

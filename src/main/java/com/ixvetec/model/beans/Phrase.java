@@ -1,0 +1,26 @@
+package com.ixvetec.model.beans;
+
+import android.text.Html;
+import android.text.Spanned;
+
+import java.util.regex.Matcher;
+
+/**
+ * A forum phrase: HTML text with {1}, {2}.. or %s placeholders.
+ */
+public class Phrase {
+
+    private String text;
+
+    public Phrase(String text) {
+        this.text = text;
+    }
+
+    public Spanned getPhrase(String[] args) {
+        String result = text;
+        for (int i = 0; i < args.length; i++) {
+            result = result.replace("{" + (i + 1) + "}", args[i]).replaceFirst("%s", Matcher.quoteReplacement(args[i]));
+        }
+        return Html.fromHtml(result);
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixvetec.model.beans;
+
+import org.json.JSONObject;
+
+/**
+ * One picture of an album, with the url of its image.
+ */
+public class Picture {
+
+	private int pictureId;
+	private String url;
+
+	public static Picture fromJson(JSONObject json) {
+		Picture picture = new Picture();
+		picture.pictureId = json.optInt("pictureid");
+		picture.url = json.optString("url");
+		return picture;
+	}
+
+	public int getPictureId() {
+		return pictureId;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ixvetec.util.listener;
+
+public interface OnOptionSubmitListener {
+
+    void onAccept();
+
+    void onDecline();
+}

@@ -1,0 +1,168 @@
+package com.ixvetec.album;
+
+import static com.ixvetec.ForumTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixvetec.ForumTestSupport;
+import com.ixvetec.R;
+import com.ixvetec.activity.AlbumActivity;
+import com.ixvetec.activity.AlbumListActivity;
+import com.ixvetec.activity.AlbumUploadPictureActivity;
+import com.ixvetec.activity.ProfileAboutList;
+import com.ixvetec.activity.ProfileUploadPictureActivity;
+import com.ixvetec.model.beans.MemberResponse;
+import com.ixvetec.server.requests.PaginableServerResponse;
+import com.ixvetec.util.ServicesManager;
+
+import forum.ForumServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+	private ForumServer forum;
+
+	@Before
+	public void setUp() throws Exception {
+		forum = ForumTestSupport.startForum();
+		ForumTestSupport.login("alice", "alice123");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void tearDown() {
+		forum.stop();
+	}
+
+	private AlbumActivity openAlbum(int albumId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra(AlbumActivity.INTENT_EXTRA_ALBUM_ID, albumId);
+		return Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+	}
+
+	/** A PNG of the given size, as the picker would hand it over. */
+	private Intent pickedPng(int size) throws Exception {
+		File file = File.createTempFile("picked", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return new Intent().setData(Uri.fromFile(file));
+	}
+
+	/** Picks the library from the new-photo dialog (or directly), returns the PNG, runs the upload and hands its result back. */
+	private void addPictureFromLibrary(Activity activity, Class<? extends Activity> uploadClass, int size) throws Exception {
+		ShadowActivity shadow = shadowOf(activity);
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		assertEquals("image/*", pick.intent.getType());
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, pickedPng(size));
+		ShadowActivity.IntentForResult upload = shadow.getNextStartedActivityForResult();
+		assertEquals(uploadClass.getName(), upload.intent.getComponent().getClassName());
+		Activity uploader = Robolectric.buildActivity(uploadClass, upload.intent).setup().get();
+		waitFor(uploader::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(uploader).getResultCode());
+		shadow.receiveResult(upload.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void albumShowsItsPicturesAndOwnerMayAdd() {
+		AlbumActivity album = openAlbum(1);
+		GridView grid = album.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, album.findViewById(R.id.topbar_button).getVisibility());
+		waitFor(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void emptyAlbumShowsNoDataView() {
+		AlbumActivity album = openAlbum(2);
+		waitFor(() -> album.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, album.findViewById(R.id.grid_view).getVisibility());
+	}
+
+	@Test
+	public void invalidAlbumIdShowsItsDialog() {
+		openAlbum(0);
+		assertEquals("This album does not exist.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void otherMembersAlbumHasNoAddButton() {
+		Intent tab = new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class)
+				.setAction(AlbumListActivity.INTENT_ACTION_EMBEDDED).putExtra(AlbumListActivity.INTENT_EXTRA_USERID, 3);
+		AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, tab).setup().get();
+		waitFor(() -> albums.getListView().getAdapter().getCount() == 1);
+		shadowOf(albums.getListView()).performItemClick(0);
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+		GridView grid = album.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, album.findViewById(R.id.topbar_button).getVisibility());
+	}
+
+	@Test
+	public void pictureAddedFromLibraryShowsInAlbumAndAlbumList() throws Exception {
+		ActivityController<AlbumListActivity> controller = Robolectric.buildActivity(AlbumListActivity.class).setup();
+		AlbumListActivity albums = controller.get();
+		ListView list = albums.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Lake (3)", list.getAdapter().getItem(0).toString());
+		shadowOf(list).performItemClick(0);
+		Intent open = shadowOf(albums).getNextStartedActivity();
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, open).setup().get();
+		GridView grid = album.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+
+		album.findViewById(R.id.topbar_button).performClick();
+		addPictureFromLibrary(album, AlbumUploadPictureActivity.class, 24);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals(5, forum.list("pictures").length());
+
+		controller.pause().resume();
+		waitFor(() -> "Lake (4)".equals(list.getAdapter().getItem(0).toString()));
+	}
+
+	@Test
+	public void newProfilePictureShowsInAboutTab() throws Exception {
+		PaginableServerResponse<MemberResponse> member = ServicesManager.getServerRequestBuilder()
+				.buildMemberServerRequest(null, "2", "friends").syncExecute().getContent();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileAboutList.class)
+				.putExtra(ProfileAboutList.INTENT_EXTRA_MEMBER_RESPONSE, member);
+		ProfileAboutList about = Robolectric.buildActivity(ProfileAboutList.class, intent).setup().get();
+		waitFor(() -> about.getListView().getChildCount() > 0);
+		about.getListView().getChildAt(0).findViewById(R.id.profile_avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.from_library_button).performClick();
+		addPictureFromLibrary(about, ProfileUploadPictureActivity.class, 40);
+		assertTrue(forum.find("users", "userid", 2).has("avatar"));
+		waitFor(() -> {
+			ImageView shown = about.getListView().getChildAt(0).findViewById(R.id.profile_avatar);
+			return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40;
+		});
+	}
+}
