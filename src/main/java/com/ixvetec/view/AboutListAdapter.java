@@ -9,17 +9,23 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixvetec.BrandConstants;
 import com.ixvetec.R;
+import com.ixvetec.activity.ProfileAboutList;
 import com.ixvetec.cache.DownloadImageListener;
+import com.ixvetec.facebook.FbLoginButton;
 import com.ixvetec.model.beans.MemberResponse;
+import com.ixvetec.util.FacebookUtils;
 import com.ixvetec.util.ServicesManager;
+import com.ixvetec.util.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 /**
  * The about tab: the member's avatar and name, then one row per about field. On one's own profile
- * a tap on the avatar offers a new picture.
+ * a tap on the avatar offers a new picture, and the Facebook button (shown as on Register) links
+ * or unlinks an account through ProfileAboutList.
  */
 public class AboutListAdapter extends BaseAdapter {
 
@@ -80,6 +86,14 @@ public class AboutListAdapter extends BaseAdapter {
                         ((Activity) context).showDialog(R.string.album_dialog_new_photo);
                     }
                 });
+                FbLoginButton facebookButton = (FbLoginButton) row.findViewById(R.id.connect_facebook_button);
+                if (SharedPreferencesHelper.getBooleanPreference(context, "facebookenable", false)
+                        && ServicesManager.isFacebookLoginEnabled() && BrandConstants.BRAND_URL.startsWith("https")) {
+                    facebookButton.setVisibility(View.VISIBLE);
+                }
+                // init also refreshes the login/logout image.
+                facebookButton.init((Activity) context, ProfileAboutList.AUTHORIZE_ACTIVITY_REQUEST_CODE,
+                        FacebookUtils.getInstance().get(), FacebookUtils.PERMISSIONS);
             }
             return row;
         }

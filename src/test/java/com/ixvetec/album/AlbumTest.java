@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -67,22 +69,26 @@ public class AlbumTest {
 		return Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
 	}
 
-	/** A PNG of the given size, as the picker would hand it over. */
-	private Intent pickedPng(int size) throws Exception {
-		File file = File.createTempFile("picked", ".png");
+	/** Writes a PNG of the given size to the file. */
+	private Uri png(File file, int size) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return new Intent().setData(Uri.fromFile(file));
+		return Uri.fromFile(file);
 	}
 
 	/** Picks the library from the new-photo dialog (or directly), returns the PNG, runs the upload and hands its result back. */
 	private void addPictureFromLibrary(Activity activity, Class<? extends Activity> uploadClass, int size) throws Exception {
-		ShadowActivity shadow = shadowOf(activity);
-		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
-		shadow.receiveResult(pick.intent, Activity.RESULT_OK, pickedPng(size));
+		upload(activity, uploadClass, pick, new Intent().setData(png(File.createTempFile("picked", ".png"), size)));
+	}
+
+	/** Answers the picture request, runs the upload and hands its result back. */
+	private void upload(Activity activity, Class<? extends Activity> uploadClass, ShadowActivity.IntentForResult request, Intent data) {
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.receiveResult(request.intent, Activity.RESULT_OK, data);
 		ShadowActivity.IntentForResult upload = shadow.getNextStartedActivityForResult();
 		assertEquals(uploadClass.getName(), upload.intent.getComponent().getClassName());
 		Activity uploader = Robolectric.buildActivity(uploadClass, upload.intent).setup().get();
@@ -146,6 +152,30 @@ public class AlbumTest {
 
 		controller.pause().resume();
 		waitFor(() -> "Lake (4)".equals(list.getAdapter().getItem(0).toString()));
+	}
+
+	@Test
+	public void pictureTakenWithCameraShowsInAlbum() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		AlbumActivity album = openAlbum(1);
+		GridView grid = album.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		album.findViewById(R.id.topbar_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.from_camera_button).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		File file = new File(AlbumActivity.CAMERA_TEMP_FILE);
+		assertEquals(Uri.fromFile(file), capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		boolean madeDir = file.getParentFile().mkdirs();
+		try {
+			png(file, 16);
+			upload(album, AlbumUploadPictureActivity.class, capture, null);
+		} finally {
+			file.delete();
+			if (madeDir) file.getParentFile().delete();
+		}
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals(5, forum.list("pictures").length());
 	}
 
 	@Test

@@ -257,9 +257,10 @@ public class FacebookTest {
 		setToken("fbtoken-dana");
 		SessionEvents.onLoginSuccess(new Bundle());
 		waitFor(() -> "100001".equals(member("username", "alice").optString("fbuserid")));
-		// A tap on the Facebook button of a valid session logs out, which unlinks.
-		FbLoginButton button = new FbLoginButton(about);
-		button.init(about, ProfileAboutList.AUTHORIZE_ACTIVITY_REQUEST_CODE, facebook, FacebookUtils.PERMISSIONS);
+		// The header's button, hidden by the https rule (http stand-in), shown here: a tap logs out
+		// the valid session, which unlinks.
+		View button = about.findViewById(R.id.connect_facebook_button);
+		button.setVisibility(View.VISIBLE);
 		boolean[] finished = logoutFinished();
 		button.performClick();
 		waitFor(() -> finished[0] && !member("username", "alice").has("fbuserid"));

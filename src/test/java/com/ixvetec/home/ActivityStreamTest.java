@@ -24,8 +24,13 @@ import com.google.android.gms.ads.AdView;
 import com.ixvetec.ForumTestSupport;
 import com.ixvetec.R;
 import com.ixvetec.activity.ActivityStream;
+import com.ixvetec.activity.AlbumListActivity;
+import com.ixvetec.activity.CalendarActivityList;
+import com.ixvetec.activity.CalendarActivityView;
 import com.ixvetec.activity.GlobalSearchOptionsActivity;
+import com.ixvetec.activity.Login;
 import com.ixvetec.activity.NotificationsListActivity;
+import com.ixvetec.activity.ProfileTab;
 import com.ixvetec.model.beans.ActivityItem;
 import com.ixvetec.util.ServicesManager;
 import com.ixvetec.view.VBAdMobLayout;
@@ -167,7 +172,7 @@ public class ActivityStreamTest {
 	}
 
 	@Test
-	public void mainMenuListsScreensAndOpensNotifications() {
+	public void mainMenuEntriesOpenTheirScreens() {
 		ForumTestSupport.login("alice", "alice123");
 		ActivityStream home = openHome();
 
@@ -180,12 +185,19 @@ public class ActivityStreamTest {
 		}
 		assertEquals(Arrays.asList("Notifications", "Calendar", "Upcoming events", "My profile", "Albums",
 				"Log out"), labels);
-		shadowOf(menu).clickOnItem(0);
-		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(NotificationsListActivity.class.getName(), started.getComponent().getClassName());
+		// each entry starts its screen; log out (no confirm) ends at Login, logged out
+		Class<?>[] screens = {NotificationsListActivity.class, CalendarActivityView.class, CalendarActivityList.class,
+				ProfileTab.class, AlbumListActivity.class, Login.class};
+		for (int i = 0; i < screens.length; i++) {
+			home.title.performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			ForumTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertFalse(ServicesManager.getAuthenticator().isUserLogged());
 
 		home.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
-		started = shadowOf(home).getNextStartedActivity();
+		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(GlobalSearchOptionsActivity.class.getName(), started.getComponent().getClassName());
 		GlobalSearchOptionsActivity search = Robolectric.buildActivity(GlobalSearchOptionsActivity.class, started)
 				.setup().get();

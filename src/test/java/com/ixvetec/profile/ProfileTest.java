@@ -28,7 +28,12 @@ import com.ixvetec.activity.ProfileFriendsList;
 import com.ixvetec.activity.ProfileTab;
 import com.ixvetec.activity.ProfileVisitorMessagesList;
 import com.ixvetec.activity.VisitorMessagePublishFormActivity;
+import com.ixvetec.error.AppError;
+import com.ixvetec.model.beans.ApiForumResponse;
 import com.ixvetec.model.beans.CurrentUserInfo;
+import com.ixvetec.model.beans.Notification;
+import com.ixvetec.server.requests.IServerRequest;
+import com.ixvetec.util.ServicesManager;
 
 import forum.ForumServer;
 
@@ -197,7 +202,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void friendRequestIsStoredOnce() throws Exception {
+	public void friendRequestIsStoredOnceAndNotified() throws Exception {
 		ProfileTab tab = open("admin", "4");
 		menu(tab, "Add as friend");
 		ForumTestSupport.waitFor(() -> "Friend request sent.".equals(ShadowToast.getTextOfLatestToast()));
@@ -207,6 +212,24 @@ public class ProfileTest {
 		ForumTestSupport.waitFor(() -> tab.findViewById(R.id.indeterminate_progress_bar).getVisibility() != View.VISIBLE);
 		assertEquals(1, forum.list("friendrequests").length());
 		assertEquals(0, ShadowToast.shownToastCount());
+		// then carol's notifications count it
+		ForumTestSupport.login("carol", "carol123");
+		List<ApiForumResponse> got = new ArrayList<>();
+		ServicesManager.getServerRequestBuilder().buildForumServerRequest(new IServerRequest.ServerRequestListener<ApiForumResponse>() {
+			public void onServerRequestSuccess(ApiForumResponse r) {
+				got.add(r);
+			}
+
+			public void onServerRequestError(AppError e) {
+			}
+
+			public void onServerRequestCanceled() {
+			}
+		}).asyncExecute();
+		ForumTestSupport.waitFor(() -> !got.isEmpty());
+		Notification request = got.get(0).getNotifications().get(0);
+		assertEquals("friendreqcount", request.getName());
+		assertEquals("1", request.getTotal());
 	}
 
 	@Test
