@@ -19,10 +19,6 @@ for a in "$B"/aar/*.aar; do
 done
 rm -rf "$B/classes/META-INF"
 for a in "$B"/test-aar/*.aar; do unzip -p "$a" classes.jar > "$B/test-libs/monitor.jar"; done
-X=(); if [ ${#P[@]} -gt 0 ]; then X=(--extra-packages "$(IFS=:; echo "${P[*]}")"); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${S[@]}" \
-  -A src/main/assets -J "$R" "${X[@]}" -F "$B/resources.ap_"
-if [ -e "$R/com/ixvetec/Manifest.java" ]; then
-  echo "aapt wrote a second com.ixvetec.Manifest: declare no <permission> in the manifest" >&2; exit 1
-fi
+  -A src/main/assets -J "$R" --extra-packages "$(IFS=:; echo "${P[*]}")" -F "$B/resources.ap_"

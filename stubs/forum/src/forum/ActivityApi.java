@@ -25,7 +25,7 @@ class ActivityApi {
 
 	static void register(ForumServer server) {
 		// sortby "popular" orders by replies plus views, anything else by date; areatype "all"
-		// (or empty) keeps every area.
+		// keeps every area.
 		server.handlers.put("activity.fetch", call -> {
 			String area = call.param("areatype");
 			Comparator<JSONObject> order = "popular".equals(call.param("sortby"))
@@ -35,14 +35,14 @@ class ActivityApi {
 			JSONArray activity = server.list("activity");
 			for (int i = 0; i < activity.length(); i++) {
 				JSONObject item = activity.getJSONObject(i);
-				if (area == null || area.isEmpty() || "all".equals(area) || area.equals(item.optString("areatype"))) {
+				if ("all".equals(area) || area.equals(item.optString("areatype"))) {
 					items.add(item);
 				}
 			}
 			return new JSONObject().put("activities", rows(call, items, order));
 		});
 
-		// The session user's subscribed items; searchtype "forum" or "blog" keeps that area only.
+		// The session user's subscribed items; searchtype "all" keeps every area.
 		server.handlers.put("subscription.fetch", call -> {
 			if (call.userId() == 0) {
 				return ForumServer.error("nopermission_loggedin");
@@ -53,7 +53,7 @@ class ActivityApi {
 			for (int i = 0; i < subscriptions.length(); i++) {
 				JSONObject subscription = subscriptions.getJSONObject(i);
 				JSONObject item = server.find("activity", "activityid", subscription.get("activityid"));
-				boolean typeMatches = !"forum".equals(type) && !"blog".equals(type) || type.equals(item.optString("areatype"));
+				boolean typeMatches = "all".equals(type) || type.equals(item.optString("areatype"));
 				if (subscription.getInt("userid") == call.userId() && typeMatches) {
 					items.add(item);
 				}

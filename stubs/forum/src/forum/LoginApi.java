@@ -1,7 +1,5 @@
 package forum;
 
-import java.util.Iterator;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,13 +15,7 @@ class LoginApi {
 			if (!server.apiKey().equals(c.param("api_key"))) {
 				return ForumServer.error("invalid_api_key");
 			}
-			JSONObject config = server.state.getJSONObject("config");
-			JSONObject answer = new JSONObject();
-			for (Iterator<String> keys = config.keys(); keys.hasNext();) {
-				String key = keys.next();
-				answer.put(key, config.get(key));
-			}
-			return answer.put("apiaccesstoken", server.newSession());
+			return new JSONObject(server.state.getJSONObject("config").toString()).put("apiaccesstoken", server.newSession());
 		});
 		server.handlers.put("login_login", c -> {
 			JSONObject user = server.find("users", "username", c.param("vb_login_username"));
@@ -46,8 +38,7 @@ class LoginApi {
 		});
 		server.handlers.put("user.fetchCurrentUserinfo", c -> {
 			JSONObject user = c.user();
-			return new JSONObject().put("userid", c.userId())
-					.put("eustatus", user == null ? 0 : user.optInt("eustatus"))
+			return new JSONObject().put("eustatus", user == null ? 0 : user.optInt("eustatus"))
 					.put("ignorelist", user == null ? new JSONArray() : user.optJSONArray("ignorelist"));
 		});
 		server.handlers.put("phrase.fetch", c -> {

@@ -11,8 +11,7 @@ import org.json.JSONObject;
 /**
  * The forum stand-in's profile methods (a stand-in for the real forum): member pages with visitor
  * messages or friends, visitor messages, friend requests, permissions, bans and the ignore list.
- * Friend requests are kept in "friendrequests" {userid: who asks, relationid: who is asked} until
- * accepted.
+ * Friend requests are kept in "friendrequests" {userid: who asks, relationid: who is asked}.
  */
 class ProfileApi {
 
@@ -79,8 +78,7 @@ class ProfileApi {
 			}
 			int vmid = server.nextId("visitormessages", "vmid");
 			server.list("visitormessages").put(new JSONObject().put("vmid", vmid).put("userid", owner.getInt("userid"))
-					.put("postuserid", c.userId()).put("message", c.param("message"))
-					.put("dateline", System.currentTimeMillis() / 1000).put("state", "visible"));
+					.put("postuserid", c.userId()).put("message", c.param("message")).put("state", "visible"));
 			return new JSONObject().put("vmid", vmid);
 		});
 		server.handlers.put("user.isBanned", c -> {

@@ -78,9 +78,7 @@ class RegisterApi {
 				.put("username", username)
 				.put("password_md5", ForumServer.md5(call.param("password")))
 				.put("email", email)
-				.put("parentemail", parentEmail)
 				.put("usergroupid", outcome.equals("moderateuser") ? 4 : outcome.equals("registeremail") ? 3 : 2)
-				.put("birthday", call.param("month") + "-" + call.param("day") + "-" + call.param("year"))
 				.put("privacyconsent", "true".equals(call.param("privacyconsent")) ? 1 : 0)
 				.put("userfield", userfield);
 		if (call.param("fbuserid") != null) {

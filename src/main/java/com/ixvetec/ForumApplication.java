@@ -16,6 +16,6 @@ public class ForumApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		NetworkConfig.apply(this);
-		ServicesManager.init(this, new Authenticator(this), new ServerRequestBuilder(), true);
+		ServicesManager.init(new Authenticator(this), new ServerRequestBuilder(), true);
 	}
 }

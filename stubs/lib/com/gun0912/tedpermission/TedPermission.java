@@ -45,10 +45,8 @@ public class TedPermission {
     }
 
     public void check() {
-        if (denied().isEmpty() || !(context instanceof Activity)) {
+        if (denied().isEmpty()) {
             report();
-        } else if (rationale == 0) {
-            request();
         } else {
             new AlertDialog.Builder(context).setMessage(rationale).setCancelable(false)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -83,7 +81,6 @@ public class TedPermission {
 
     private void report() {
         ArrayList<String> denied = denied();
-        if (listener == null) return;
         if (denied.isEmpty()) listener.onPermissionGranted();
         else listener.onPermissionDenied(denied);
     }

@@ -1,14 +1,12 @@
 package com.ixvetec.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -19,7 +17,7 @@ import com.ixvetec.util.DialogHelper;
 
 /**
  * Base for tabbed screens, with BaseActivity's helpers: no title bar, a reference-counted progress
- * bar, a moved top bar, DialogHelper dialogs, the main menu on the menu key and toasts.
+ * bar, DialogHelper dialogs, the main menu on the menu key and toasts.
  */
 public abstract class BaseTabActivity extends TabActivity {
 
@@ -40,7 +38,6 @@ public abstract class BaseTabActivity extends TabActivity {
         if (indeterminateProgressBar != null) {
             indeterminateProgressBar.bringToFront();
         }
-        addTopBarView();
     }
 
     @Override
@@ -53,11 +50,6 @@ public abstract class BaseTabActivity extends TabActivity {
     protected void onPause() {
         super.onPause();
         setIndeterminateProgressBarVisibility(View.INVISIBLE);
-    }
-
-    @Override
-    protected Dialog onCreateDialog(int id) {
-        return DialogHelper.onCreateDialog(this, id);
     }
 
     protected void showDialog(AppError error) {
@@ -92,16 +84,6 @@ public abstract class BaseTabActivity extends TabActivity {
     private void setIndeterminateProgressBarVisibility(int visibility) {
         if (indeterminateProgressBar != null) {
             indeterminateProgressBar.setVisibility(visibility);
-        }
-    }
-
-    protected void addTopBarView() {
-        ViewGroup topbar_layout = (ViewGroup) findViewById(R.id.topbar_layout);
-        View topbar_view = findViewById(R.id.topbar_view);
-        if (topbar_layout != null && topbar_view != null) {
-            ((ViewGroup) topbar_view.getParent()).removeView(topbar_view);
-            topbar_layout.addView(topbar_view);
-            topbar_view.setVisibility(View.VISIBLE);
         }
     }
 

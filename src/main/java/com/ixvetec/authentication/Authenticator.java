@@ -97,22 +97,21 @@ public class Authenticator implements IAuthenticator {
     private void doLogin(AuthenticatorListener listener, ServerRequestParams params) {
         // The login goes with the token of this moment, even if another init replaces it meanwhile.
         LoginServerRequest.addExtraAuthenticationInfo(params, getAuthenticationInfo());
-        execute(new LoginServerRequest(), params, new Forward<LoginInfo>(listener) {
-            @Override
-            void onSuccess(LoginInfo loginInfo) {
-                storeSession(loginInfo.getIdentifier(), false);
-            }
-        });
+        execute(new LoginServerRequest(), params, storeUser(listener));
     }
 
     @Override
     public void loginFacebook(AuthenticatorListener listener, String signedRequest) {
-        execute(new FacebookLoginServerRequest(), FacebookLoginServerRequest.createRequestParams(signedRequest), new Forward<LoginInfo>(listener) {
+        execute(new FacebookLoginServerRequest(), FacebookLoginServerRequest.createRequestParams(signedRequest), storeUser(listener));
+    }
+
+    private Forward<LoginInfo> storeUser(AuthenticatorListener listener) {
+        return new Forward<LoginInfo>(listener) {
             @Override
             void onSuccess(LoginInfo loginInfo) {
                 storeSession(loginInfo.getIdentifier(), false);
             }
-        });
+        };
     }
 
     /**

@@ -41,7 +41,7 @@ public abstract class DownloadImageListener {
 	 */
 	public void download(final String imageURL, final Object target) {
 		onPreDownload(imageURL, target);
-		Bitmap cached = (imageURL == null || imageURL.length() == 0) ? null : CACHE.get(imageURL);
+		Bitmap cached = imageURL == null ? null : CACHE.get(imageURL);
 		if (cached != null || imageURL == null || imageURL.length() == 0) {
 			onImageAvailable(imageURL, target, cached);
 			return;

@@ -47,8 +47,7 @@ public class ImageViewDownloadImageListener extends DownloadImageListener {
 	 * Sets the bitmap only if the view still shows imageURL.
 	 */
 	protected void safeSetImageBitmap(String imageURL, ImageView imageView, Bitmap bitmap) {
-		Object anchor = imageView.getTag(R.id.image_view_download_image);
-		if (imageURL == anchor || (anchor instanceof String && anchor.equals(imageURL))) {
+		if (Objects.equals(imageURL, imageView.getTag(R.id.image_view_download_image))) {
 			imageView.setImageBitmap(bitmap);
 		}
 	}

@@ -22,21 +22,10 @@ import com.ixvetec.R;
  */
 public class FbLoginButton extends ImageButton {
 
-	private Activity activity;
-	private int requestCode;
 	private Facebook facebook;
-	private String[] permissions;
-
-	public FbLoginButton(Context context) {
-		super(context);
-	}
 
 	public FbLoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FbLoginButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
@@ -44,19 +33,15 @@ public class FbLoginButton extends ImageButton {
 	 * must hand it to Facebook.authorizeCallback.
 	 */
 	public void init(final Activity activity, final int requestCode, final Facebook facebook, final String[] permissions) {
-		this.activity = activity;
-		this.requestCode = requestCode;
 		this.facebook = facebook;
-		this.permissions = permissions;
 		refresh(facebook);
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FbLoginButton.this.facebook.isSessionValid()) {
+				if (facebook.isSessionValid()) {
 					logout();
 				} else {
-					FbLoginButton.this.facebook.authorize(FbLoginButton.this.activity, FbLoginButton.this.permissions,
-							FbLoginButton.this.requestCode, new LoginDialogListener());
+					facebook.authorize(activity, permissions, requestCode, new LoginDialogListener());
 				}
 			}
 		});

@@ -14,11 +14,11 @@ public class SessionStore {
 	private static final String TOKEN = "access_token";
 	private static final String EXPIRES = "expires_in";
 
-	public static boolean save(Facebook session, Context context) {
+	public static void save(Facebook session, Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, session.getAccessToken());
 		editor.putLong(EXPIRES, session.getAccessExpires());
-		return editor.commit();
+		editor.commit();
 	}
 
 	public static boolean restore(Facebook session, Context context) {

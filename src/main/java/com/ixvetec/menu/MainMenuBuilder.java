@@ -37,16 +37,16 @@ public class MainMenuBuilder {
 		addEntry(activity, targets, labels, entryClass, ActivityStream.class, R.string.main_menu_home);
 		if (isLogged) {
 			addEntry(activity, targets, labels, entryClass, NotificationsListActivity.class,
-					R.string.main_menu_notifications);
+					R.string.notifications_title);
 		}
-		addEntry(activity, targets, labels, entryClass, CalendarActivityView.class, R.string.main_menu_calendar);
+		addEntry(activity, targets, labels, entryClass, CalendarActivityView.class, R.string.calendar);
 		addEntry(activity, targets, labels, entryClass, CalendarActivityList.class, R.string.main_menu_upcoming_events);
 		if (isLogged) {
 			addEntry(activity, targets, labels, entryClass, ProfileTab.class, R.string.main_menu_profile);
 			addEntry(activity, targets, labels, entryClass, AlbumListActivity.class, R.string.main_menu_albums);
 		}
 		targets.add(Login.class);
-		labels.add(activity.getString(isLogged ? R.string.main_menu_logout : R.string.main_menu_login));
+		labels.add(activity.getString(isLogged ? R.string.home_logout_button : R.string.main_menu_login));
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(title);

@@ -36,10 +36,9 @@ public class NetworkConfig {
         apply(context);
     }
 
+    // apply() has put a stored forum's key in place of the shipped one at start
     public static boolean isMissingForumInfo(Context context) {
-        boolean stored = !StringUtils.isEmpty(SharedPreferencesHelper.getStringPreference(context, FORUM_URL_KEY, null))
-                && !StringUtils.isEmpty(SharedPreferencesHelper.getStringPreference(context, FORUM_API_KEY_KEY, null));
-        return !stored && SHIPPED_API_KEY.equals(BrandConstants.API_KEY);
+        return SHIPPED_API_KEY.equals(BrandConstants.API_KEY);
     }
 
     public static boolean isDemoExpired(Context context) {

@@ -1,7 +1,5 @@
 package com.ixvetec.util;
 
-import android.content.Context;
-
 import com.ixvetec.authentication.IAuthenticator;
 import com.ixvetec.model.beans.ConfigurationInfo;
 import com.ixvetec.server.requests.apimethods.ServerRequestBuilder;
@@ -11,20 +9,14 @@ import com.ixvetec.server.requests.apimethods.ServerRequestBuilder;
  */
 public class ServicesManager {
 
-	private static Context context;
 	private static IAuthenticator authenticator;
 	private static ServerRequestBuilder serverRequestBuilder;
 	private static boolean facebookLoginEnabled;
 
-	public static void init(Context applicationContext, IAuthenticator appAuthenticator, ServerRequestBuilder builder, boolean facebookEnabled) {
-		context = applicationContext;
+	public static void init(IAuthenticator appAuthenticator, ServerRequestBuilder builder, boolean facebookEnabled) {
 		authenticator = appAuthenticator;
 		serverRequestBuilder = builder;
 		facebookLoginEnabled = facebookEnabled;
-	}
-
-	public static Context getContext() {
-		return context;
 	}
 
 	public static IAuthenticator getAuthenticator() {

@@ -64,7 +64,7 @@ public class AlbumPictureListAdapter extends BaseAdapter implements IServerReque
 
 	@Override
 	public long getItemId(int position) {
-		return pictures.get(position).getPictureId();
+		return position;
 	}
 
 	@Override

@@ -23,8 +23,6 @@ public class CalendarListAdapter extends EventListAdapter<Event> {
 
 	@Override
 	protected void onClicked(Event event) {
-		if (eventClickListener != null) {
-			eventClickListener.onClicked(event);
-		}
+		eventClickListener.onClicked(event);
 	}
 }

@@ -87,10 +87,13 @@ public class PaginableListAdapter<T, E> extends BaseAdapter implements AbsListVi
 			if (response.getPageNumber() <= 1) {
 				adapter.clear();
 			}
-			adapter.addAll(extractor.extract(response.getResponseContent()));
-			lastPage = response;
-			if (onPageChangedListener != null) {
-				onPageChangedListener.onPageChanged(response.getPageNumber());
+			// A page asked for twice (two loads of page 1 each ask for the next) is added once.
+			if (response.getPageNumber() <= 1 || response.getPageNumber() > lastPage.getPageNumber()) {
+				adapter.addAll(extractor.extract(response.getResponseContent()));
+				lastPage = response;
+				if (onPageChangedListener != null) {
+					onPageChangedListener.onPageChanged(response.getPageNumber());
+				}
 			}
 			listener.onServerRequestSuccess(response);
 		}

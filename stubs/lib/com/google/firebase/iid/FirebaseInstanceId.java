@@ -5,13 +5,12 @@ package com.google.firebase.iid;
 public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private static String token;
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     public String getToken() {
-        return token;
+        return null;
     }
 }

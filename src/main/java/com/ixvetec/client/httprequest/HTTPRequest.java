@@ -21,20 +21,9 @@ public class HTTPRequest implements IHTTPRequest {
 	private static final String BOUNDARY = "----forumappboundary";
 
 	private final String url;
-	private int responseCode;
 
 	public HTTPRequest(String baseUrl, List<BasicNameValuePair> getParams) {
 		this.url = baseUrl + "?" + encode(getParams);
-	}
-
-	@Override
-	public String getUrl() {
-		return url;
-	}
-
-	@Override
-	public int getResponseCode() {
-		return responseCode;
 	}
 
 	/**
@@ -59,7 +48,7 @@ public class HTTPRequest implements IHTTPRequest {
 			out.write(body);
 			out.close();
 		}
-		responseCode = connection.getResponseCode();
+		int responseCode = connection.getResponseCode();
 		InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];

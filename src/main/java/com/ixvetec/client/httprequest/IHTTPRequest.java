@@ -4,8 +4,4 @@ package com.ixvetec.client.httprequest;
  * The HTTP exchange a server response came from.
  */
 public interface IHTTPRequest {
-
-	String getUrl();
-
-	int getResponseCode();
 }

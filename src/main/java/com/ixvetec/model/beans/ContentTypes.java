@@ -13,8 +13,4 @@ public class ContentTypes {
     public void setId(String name, int id) {
         ids.put(name, id);
     }
-
-    public Integer getId(String name) {
-        return ids.get(name);
-    }
 }

@@ -16,10 +16,6 @@ public class LoginInfo {
         this.identifier = identifier;
     }
 
-    public String getSession() {
-        return session;
-    }
-
     public void setSession(String session) {
         this.session = session;
     }

@@ -3,10 +3,8 @@ package com.ixvetec.model.beans;
 import android.text.Html;
 import android.text.Spanned;
 
-import java.util.regex.Matcher;
-
 /**
- * A forum phrase: HTML text with {1}, {2}.. or %s placeholders.
+ * A forum phrase: HTML text with {1}, {2}.. placeholders.
  */
 public class Phrase {
 
@@ -19,7 +17,7 @@ public class Phrase {
     public Spanned getPhrase(String[] args) {
         String result = text;
         for (int i = 0; i < args.length; i++) {
-            result = result.replace("{" + (i + 1) + "}", args[i]).replaceFirst("%s", Matcher.quoteReplacement(args[i]));
+            result = result.replace("{" + (i + 1) + "}", args[i]);
         }
         return Html.fromHtml(result);
     }

@@ -7,18 +7,12 @@ import org.json.JSONObject;
  */
 public class Picture {
 
-	private int pictureId;
 	private String url;
 
 	public static Picture fromJson(JSONObject json) {
 		Picture picture = new Picture();
-		picture.pictureId = json.optInt("pictureid");
 		picture.url = json.optString("url");
 		return picture;
-	}
-
-	public int getPictureId() {
-		return pictureId;
 	}
 
 	public String getUrl() {

@@ -24,10 +24,6 @@ public abstract class PaginableServerRequest<T> extends ServerRequest<PaginableS
 		this.page = page;
 	}
 
-	public int getPage() {
-		return page;
-	}
-
 	@Override
 	protected void addGetParams(List<BasicNameValuePair> getParams) {
 		getParams.add(new BasicNameValuePair("pagenumber", String.valueOf(page)));

@@ -27,10 +27,6 @@ public class PaginableServerResponse<T> implements Serializable {
 		return pageNumber;
 	}
 
-	public int getTotalPages() {
-		return totalPages;
-	}
-
 	public boolean hasNextPage() {
 		return pageNumber < totalPages;
 	}

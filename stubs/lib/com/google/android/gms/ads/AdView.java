@@ -24,10 +24,6 @@ public class AdView extends TextView {
         adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd() {
         if (adListener != null) adListener.onAdLoaded();
     }
@@ -36,8 +32,5 @@ public class AdView extends TextView {
     }
 
     public void resume() {
-    }
-
-    public void destroy() {
     }
 }

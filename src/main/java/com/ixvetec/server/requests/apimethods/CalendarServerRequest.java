@@ -27,8 +27,8 @@ public class CalendarServerRequest extends PaginableServerRequest<CalendarEventR
 	@Override
 	protected CalendarEventResponse parseContent(JSONObject output) throws JSONException {
 		CalendarEventResponse response = new CalendarEventResponse();
-		JSONArray events = output.optJSONArray("events");
-		for (int i = 0; events != null && i < events.length(); i++) {
+		JSONArray events = output.getJSONArray("events");
+		for (int i = 0; i < events.length(); i++) {
 			JSONObject event = events.getJSONObject(i);
 			response.getPostEvents().add(new CalendarEvent(event.optString("title"), event.optString("description"),
 					event.getLong("eventstartdate") * 1000, event.getLong("eventenddate") * 1000, event.optString("nodeid")));

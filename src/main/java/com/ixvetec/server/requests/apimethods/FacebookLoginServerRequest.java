@@ -27,11 +27,8 @@ public class FacebookLoginServerRequest extends ServerRequest<LoginInfo> {
 
 	@Override
 	protected ServerRequestResponse<LoginInfo> parseOutput(JSONObject response, IHTTPRequest httpRequest) throws JSONException {
-		LoginInfo result = new LoginInfo();
-		JSONObject session = response.getJSONObject(LoginServerRequest.SESSION_JSON_FIELD);
-		result.setIdentifier(session.optString(LoginServerRequest.USER_ID_JSON_FIELD, null));
-		result.setSession(session.optString("dbsessionhash", null));
-		return new ServerRequestResponse<LoginInfo>(result, null);
+		// the forum answers the session as it does for login_login
+		return new LoginServerRequest().parseOutput(response, httpRequest);
 	}
 
 	public static ServerRequestParams createRequestParams(String signedRequest) {

@@ -28,8 +28,8 @@ public class ForumServerRequest extends ServerRequest<ApiForumResponse> {
 	@Override
 	protected ServerRequestResponse<ApiForumResponse> parseOutput(JSONObject output, IHTTPRequest httpRequest) throws JSONException {
 		ApiForumResponse response = new ApiForumResponse(output.optInt(NOTIFICATIONS_TOTAL));
-		JSONArray notifications = output.optJSONArray(NOTIFICATIONS);
-		for (int i = 0; notifications != null && i < notifications.length(); i++) {
+		JSONArray notifications = output.getJSONArray(NOTIFICATIONS);
+		for (int i = 0; i < notifications.length(); i++) {
 			JSONObject item = notifications.getJSONObject(i);
 			response.getNotifications().add(new Notification(item.getString("name"), item.getString("total"), item.getString("phrase")));
 		}

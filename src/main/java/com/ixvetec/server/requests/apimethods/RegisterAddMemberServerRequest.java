@@ -32,11 +32,6 @@ public class RegisterAddMemberServerRequest extends ServerRequest<RegisterAddMem
 		return new ServerRequestResponse<RegisterAddMemberResponse>(new RegisterAddMemberResponse(response.optString(RESPONSE, null)), null);
 	}
 
-	@Override
-	protected boolean isSuccessErrorCode(String errorCode) {
-		return false;
-	}
-
 	/**
 	 * The Facebook strings may be null and are then left out. Custom fields go as
 	 * userfield[name] (text, or the key of a single choice) and userfield[name][key] (one per

@@ -31,11 +31,6 @@ public class RegisterCheckDateServerRequest extends ServerRequest<RegisterRespon
 		return new ServerRequestResponse<RegisterResponse>(RegisterServerRequest.parseRegisterResponse(response), null);
 	}
 
-	@Override
-	protected boolean isSuccessErrorCode(String errorCode) {
-		return false;
-	}
-
 	/**
 	 * @param month 1 to 12
 	 */

@@ -37,11 +37,6 @@ public class RegisterServerRequest extends ServerRequest<RegisterResponse> {
 		return new ServerRequestResponse<RegisterResponse>(parseRegisterResponse(response), null);
 	}
 
-	@Override
-	protected boolean isSuccessErrorCode(String errorCode) {
-		return false;
-	}
-
 	/**
 	 * Also reads the date check's answer, which carries no custom fields (the list stays null).
 	 */
