@@ -3,6 +3,7 @@ package com.ixvetec.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvetec.R;
@@ -11,16 +12,20 @@ import com.ixvetec.model.beans.MemberInfo;
 import com.ixvetec.model.beans.MemberResponse;
 import com.ixvetec.server.requests.IServerRequest;
 import com.ixvetec.server.requests.PaginableServerResponse;
+import com.ixvetec.util.NavigationActivityHelper;
 import com.ixvetec.util.ServicesManager;
+
+import java.util.List;
 
 /**
  * A member's friends: in the profile's friends tab from the response handed in, or alone (from the
- * notifications) as the logged-in member's friends, loaded here.
+ * notifications) as the logged-in member's friends, loaded here. A tap opens the friend's profile.
  */
 public class ProfileFriendsList extends BaseListActivity {
 
     public static final String INTENT_EXTRA_MEMBER_RESPONSE = ProfileFriendsList.class.getSimpleName() + "INTENT_EXTRA_MEMBER_RESPONSE";
     private ArrayAdapter<String> friendsAdapter;
+    private List<MemberInfo> friends;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +64,15 @@ public class ProfileFriendsList extends BaseListActivity {
         }
     }
 
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+        NavigationActivityHelper.startProfile(this, friends.get(position).getUserid(), ProfileTab.SHOW_USER_PROFILE_ACTION);
+    }
+
     private void showFriends(MemberResponse member) {
         friendsAdapter.clear();
-        for (MemberInfo friend : member.getFriends()) {
+        friends = member.getFriends();
+        for (MemberInfo friend : friends) {
             friendsAdapter.add(friend.getUsername());
         }
     }

@@ -194,11 +194,16 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void friendListAloneShowsOwnFriends() {
+	public void friendListAloneShowsOwnFriendsAndOpensTheirProfiles() {
 		ForumTestSupport.login("alice", "alice123");
 		ProfileFriendsList list = Robolectric.buildActivity(ProfileFriendsList.class).setup().get();
 		ForumTestSupport.waitFor(() -> list.getListAdapter().getCount() == 2);
 		assertEquals("bob", list.getListAdapter().getItem(1));
+		// a tap opens that friend's profile
+		list.getListView().performItemClick(null, 1, 1);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ProfileTab.class.getName(), started.getComponent().getClassName());
+		assertEquals("3", started.getStringExtra(ProfileTab.INTENT_EXTRA_USER_ID));
 	}
 
 	@Test
