@@ -242,13 +242,16 @@ public class ActivityStream extends BaseListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Renews the token synchronously and then always loads recent/all, whatever filter is
-	 * selected. Clearing activityResponse keeps a stale result from being reused.
+	 * Renews the token synchronously, resets the filter to recent/all and loads it. Clearing
+	 * activityResponse keeps a stale result from being reused.
 	 */
 	private void refreshData() {
 		renewAccessToken();
 		listView.prepareForRefresh();
 		activityResponse = null;
+		filterOptionsCode = NEWEST_OPTION_ITEM;
+		contentTypeOptionsCode = ALL_TYPE_OPTION_ITEM;
+		updateFilterHeader();
 		activityServerRequest.setServerRequestParams(ActivityServerRequest.createServerRequestParams("recent", "all"));
 		activityServerRequest.asyncExecute();
 		// Makes the next subscription view fetch again instead of reusing old data.

@@ -146,6 +146,8 @@ public class AlbumActivity extends BaseActivity {
         setContentView(R.layout.album);
         TextView title = (TextView) findViewById(R.id.title_text);
         title.setText(R.string.photos_title);
+        noData = (TextView) findViewById(R.id.no_data_view);
+        ((ImageView) findViewById(R.id.topbar_button)).setImageResource(R.drawable.ic_add);
 
         gridView = (GridView) findViewById(R.id.grid_view);
         gridView.setAdapter(albumListAdapter);
@@ -321,7 +323,7 @@ public class AlbumActivity extends BaseActivity {
         // Reloads once when albumGridViewDirty is set, then clears it so later resumes do not
         // reload again.
         boolean pmListDirty = SharedPreferencesHelper.getBooleanPreference(getApplicationContext(), "albumGridViewDirty", false);
-        if (pmListDirty) {
+        if (pmListDirty && albumListAdapter != null) {
             albumListAdapter.refresh();
             SharedPreferencesHelper.setPreference(getApplicationContext(), "albumGridViewDirty", false);
         }

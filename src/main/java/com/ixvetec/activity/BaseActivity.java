@@ -304,7 +304,7 @@ public abstract class BaseActivity extends Activity {
                     public void onAnimationStart(Animation animation) {
                     }
                 });
-                splash.setAnimation(anim);
+                splash.startAnimation(anim);
             }
         });
         splash.startAnimation(anim);

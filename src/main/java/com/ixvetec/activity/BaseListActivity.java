@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseListActivity extends ListActivity {
 
-    private final static String TAG = BaseActivity.class.getSimpleName();
+    private final static String TAG = BaseListActivity.class.getSimpleName();
     private static final int INDETERMINATE_PROGRESS_BAR_RESOURCER_ID = R.id.indeterminate_progress_bar;
     private VBAdMobLayout adlayout;
     protected Handler handler;

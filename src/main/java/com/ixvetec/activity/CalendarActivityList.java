@@ -129,6 +129,7 @@ public class CalendarActivityList extends BaseListActivity implements CalendarVi
             public void onServerRequestError(AppError error) {
 
                 hideInderterminateProgressBar();
+                showDialog(error);
             }
 
             @Override
@@ -161,6 +162,7 @@ public class CalendarActivityList extends BaseListActivity implements CalendarVi
                     // Moderation ends immediately. The buttons switch back only after the last
                     // result arrives.
                     isModerate = false;
+                    calendarListAdapter.moderateItem(isModerate);
                 }
 
                 @Override

@@ -108,9 +108,8 @@ public class CalendarActivityView extends BaseActivity implements CalendarEventV
     public void getEventFromDate(Calendar calendarMonthly) {
         int MAX_EVENT_IN_MONTH = 2000;
         Calendar calendarStartTime = Calendar.getInstance();
-        // Base for the second counts sent below. Calendar is lenient, so day 0 resolves to the
-        // last day of the preceding month, in the device time zone.
-        calendarStartTime.set(1970, Calendar.JANUARY, 0, 0, 0, 0);
+        // Base for the second counts sent below: the epoch.
+        calendarStartTime.setTimeInMillis(0);
 
         Calendar calendarBeginPeriod = Calendar.getInstance();
         Calendar calendarEndPeriod = Calendar.getInstance();
@@ -149,6 +148,7 @@ public class CalendarActivityView extends BaseActivity implements CalendarEventV
             @Override
             public void onServerRequestError(AppError error) {
                 hideInderterminateProgressBar();
+                showDialog(error);
             }
 
             @Override

@@ -221,6 +221,12 @@ public class NotificationsListActivity extends BaseListActivity implements Adapt
         return requestListener;
     }
 
+    @Override
+    protected void onDestroy() {
+        ServerRequest.cancelRequestsForListener(requestListener);
+        super.onDestroy();
+    }
+
     /*
      * (non-Javadoc)
      * 

@@ -54,9 +54,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.IllegalFormatConversionException;
+import java.util.IllegalFormatException;
 import java.util.List;
-import java.util.MissingFormatArgumentException;
 import java.util.regex.Pattern;
 
 /**
@@ -142,6 +141,9 @@ public class Register extends BaseActivity {
 
     private IServerRequest.ServerRequestListener<RegisterResponse> registerServerRequestListener;
 
+    private final FbAPIsAuthListener fbAuthListener = new FbAPIsAuthListener();
+    private final FbAPIsLogoutListener fbLogoutListener = new FbAPIsLogoutListener();
+
     private Pattern email = Pattern.compile("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?");
 
     @Override
@@ -167,8 +169,8 @@ public class Register extends BaseActivity {
         /* Facebook Connect */
         facebookUtils = FacebookUtils.getInstance();
         final Facebook facebook = facebookUtils.get();
-        SessionEvents.addAuthListener(new FbAPIsAuthListener());
-        SessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+        SessionEvents.addAuthListener(fbAuthListener);
+        SessionEvents.addLogoutListener(fbLogoutListener);
         facebookButton.init(this, AUTHORIZE_ACTIVITY_RESULT_CODE, facebook, FacebookUtils.PERMISSIONS);
 
         rulesStatement.setOnClickListener(new View.OnClickListener() {
@@ -222,6 +224,15 @@ public class Register extends BaseActivity {
         facebookButton.refresh(facebookUtils.get());
     }
 
+    // The Facebook result reaches onActivityResult before onResume, so the session listeners
+    // stay until the screen is destroyed.
+    @Override
+    protected void onDestroy() {
+        SessionEvents.removeAuthListener(fbAuthListener);
+        SessionEvents.removeLogoutListener(fbLogoutListener);
+        super.onDestroy();
+    }
+
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only the Facebook authorize result is forwarded to the SDK. Any other request code is
@@ -252,7 +263,7 @@ public class Register extends BaseActivity {
                 // app name. Rules whose specifiers don't fit these two strings fall back to the
                 // unformatted text.
                 webView.setText(Html.fromHtml(String.format(rulesText, "", getString(R.string.app_name))));
-            } catch (IllegalFormatConversionException | MissingFormatArgumentException e) {
+            } catch (IllegalFormatException e) {
                 webView.setText(Html.fromHtml(rulesText));
             }
         }
@@ -757,7 +768,7 @@ public class Register extends BaseActivity {
                     hideInderterminateProgressBar();
                     showToast(R.string.register_dialog_success, new Runnable() {
                         public void run() {
-                            doLogin(Register.this.username.getText().toString(), Register.this.password.getText().toString());
+                            doLogin(Register.this.username.getText().toString().trim(), Register.this.password.getText().toString().trim());
                         }
                     });
 

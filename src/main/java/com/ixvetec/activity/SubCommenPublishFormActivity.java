@@ -94,6 +94,7 @@ public class SubCommenPublishFormActivity extends PublishFormActivity {
 					@Override
 					public void onServerRequestError(AppError error) {
 						hideInderterminateProgressBar();
+						showDialog(error);
 					}
 
 					@Override
@@ -118,6 +119,7 @@ public class SubCommenPublishFormActivity extends PublishFormActivity {
 					@Override
 					public void onServerRequestError(AppError error) {
 						hideInderterminateProgressBar();
+						showDialog(error);
 					}
 
 					@Override

@@ -119,6 +119,7 @@ public class ProfileTabPresenter implements MenuItem.OnMenuItemClickListener, On
             @Override
             public void onServerRequestSuccess(Boolean _isBanned) {
                 isBanned = _isBanned;
+                showOptionMenu();
                 profileTab.hideProgress();
             }
 
@@ -127,6 +128,7 @@ public class ProfileTabPresenter implements MenuItem.OnMenuItemClickListener, On
                 // A no-permission error counts as "not banned" and shows no dialog.
                 if (error.getErrors().containsKey(ErrorCodes.NO_PERMISSON)) {
                     isBanned = false;
+                    showOptionMenu();
                 } else {
                     profileTab.showDialogError(error);
                 }
@@ -255,6 +257,7 @@ public class ProfileTabPresenter implements MenuItem.OnMenuItemClickListener, On
                             @Override
                             public void onServerRequestError(AppError error) {
                                 profileTab.hideProgress();
+                                profileTab.showDialogError(error);
                             }
 
                             @Override
@@ -313,10 +316,14 @@ public class ProfileTabPresenter implements MenuItem.OnMenuItemClickListener, On
             public void onServerRequestSuccess(Integer code) {
                 profileTab.hideProgress();
                 // A code of -1 means the save was refused for lack of permission. The dialog is
-                // shown and the name is removed from the local list again.
+                // shown and the local change is undone.
                 if (code == -1) {
                     showPermisson();
-                    CurrentUserInfo.removeIgnoreUser(name);
+                    if (CurrentUserInfo.existInIgnoreList(name) == 1) {
+                        CurrentUserInfo.removeIgnoreUser(name);
+                    } else {
+                        CurrentUserInfo.addIgnoreUser(name);
+                    }
                 }
             }
 

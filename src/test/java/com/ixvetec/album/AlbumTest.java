@@ -2,6 +2,8 @@ package com.ixvetec.album;
 
 import static com.ixvetec.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +31,7 @@ import com.ixvetec.activity.ProfileUploadPictureActivity;
 import com.ixvetec.model.beans.MemberResponse;
 import com.ixvetec.server.requests.PaginableServerResponse;
 import com.ixvetec.util.ServicesManager;
+import com.ixvetec.util.SharedPreferencesHelper;
 
 import forum.ForumServer;
 
@@ -65,8 +69,17 @@ public class AlbumTest {
 	}
 
 	private AlbumActivity openAlbum(int albumId) {
+		return albumController(albumId).get();
+	}
+
+	private ActivityController<AlbumActivity> albumController(int albumId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra(AlbumActivity.INTENT_EXTRA_ALBUM_ID, albumId);
-		return Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(AlbumActivity.class, intent).setup();
+	}
+
+	/** Sets the flag that makes the album grid reload on its next resume. */
+	private static void markAlbumGridDirty() {
+		SharedPreferencesHelper.setPreference(RuntimeEnvironment.getApplication(), "albumGridViewDirty", true);
 	}
 
 	/** Writes a PNG of the given size to the file. */
@@ -107,14 +120,27 @@ public class AlbumTest {
 	}
 
 	@Test
-	public void emptyAlbumShowsNoDataView() {
-		AlbumActivity album = openAlbum(2);
+	public void emptyAlbumShowsNoDataView_alsoAfterRotation() {
+		ActivityController<AlbumActivity> controller = albumController(2);
+		AlbumActivity album = controller.get();
 		waitFor(() -> album.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, album.findViewById(R.id.grid_view).getVisibility());
+
+		Configuration rotated = new Configuration(album.getResources().getConfiguration());
+		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(rotated);
+		assertSame(album, controller.get());
+		markAlbumGridDirty();
+		controller.pause().resume();
+		waitFor(() -> album.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
+		ImageView add = album.findViewById(R.id.topbar_button);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		assertNotNull(add.getDrawable());
 	}
 
 	@Test
 	public void invalidAlbumIdShowsItsDialog() {
+		markAlbumGridDirty();
 		openAlbum(0);
 		assertEquals("This album does not exist.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

@@ -81,6 +81,18 @@ public class ActivityStreamTest {
 		return titles;
 	}
 
+	/** Picks a filter and a content type in the filter dialog and closes it; returns the dialog. */
+	private static Dialog pickFilter(ActivityStream home, int filterCode, int typeCode) {
+		home.filterButton.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		RadioGroup filter = (RadioGroup) dialog.findViewById(R.id.activity_menu_filter);
+		RadioGroup type = (RadioGroup) dialog.findViewById(R.id.activity_menu_content_type);
+		filter.check(filter.getChildAt(filterCode).getId());
+		type.check(type.getChildAt(typeCode).getId());
+		dialog.findViewById(R.id.activity_menu_close).performClick();
+		return dialog;
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -114,13 +126,7 @@ public class ActivityStreamTest {
 		ForumTestSupport.login("alice", "alice123");
 		final ActivityStream home = openHome();
 
-		home.filterButton.performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		RadioGroup filter = (RadioGroup) dialog.findViewById(R.id.activity_menu_filter);
-		RadioGroup type = (RadioGroup) dialog.findViewById(R.id.activity_menu_content_type);
-		filter.check(filter.getChildAt(ActivityStream.TOP_OPTION_ITEM).getId());
-		type.check(type.getChildAt(ActivityStream.FORUMS_TYPE_OPTION_ITEM).getId());
-		dialog.findViewById(R.id.activity_menu_close).performClick();
+		Dialog dialog = pickFilter(home, ActivityStream.TOP_OPTION_ITEM, ActivityStream.FORUMS_TYPE_OPTION_ITEM);
 
 		final List<String> expected = Arrays.asList("Weekend meetup", "Welcome to the forum", "Help with settings");
 		ForumTestSupport.waitFor(() -> expected.equals(titles(home)));
@@ -129,13 +135,7 @@ public class ActivityStreamTest {
 		assertEquals("POPULAR - FORUMS", home.activeFilterText.getText().toString());
 
 		// Subscribed blogs: only alice's subscribed blog entry.
-		home.filterButton.performClick();
-		dialog = ShadowDialog.getLatestDialog();
-		filter = (RadioGroup) dialog.findViewById(R.id.activity_menu_filter);
-		type = (RadioGroup) dialog.findViewById(R.id.activity_menu_content_type);
-		filter.check(filter.getChildAt(ActivityStream.SUBSCRIBED_OPTION_ITEM).getId());
-		type.check(type.getChildAt(ActivityStream.BLOGS_TYPE_OPTION_ITEM).getId());
-		dialog.findViewById(R.id.activity_menu_close).performClick();
+		pickFilter(home, ActivityStream.SUBSCRIBED_OPTION_ITEM, ActivityStream.BLOGS_TYPE_OPTION_ITEM);
 		ForumTestSupport.waitFor(() -> Arrays.asList("My first blog entry").equals(titles(home)));
 		assertEquals("SUBSCRIBED - BLOGS", home.activeFilterText.getText().toString());
 
@@ -157,9 +157,11 @@ public class ActivityStreamTest {
 	}
 
 	@Test
-	public void logoutConfirmShowsGuestLayout() {
+	public void logoutConfirmShowsGuestLayout_andRecentAllUnderNoFilter() {
 		ForumTestSupport.login("alice", "alice123");
 		final ActivityStream home = openHome();
+		pickFilter(home, ActivityStream.TOP_OPTION_ITEM, ActivityStream.FORUMS_TYPE_OPTION_ITEM);
+		ForumTestSupport.waitFor(() -> titles(home).size() == 3);
 
 		home.logoutButton.performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -169,6 +171,8 @@ public class ActivityStreamTest {
 		assertFalse(ServicesManager.getAuthenticator().isUserLogged());
 		assertEquals(View.VISIBLE, home.messageBar.getVisibility());
 		assertEquals(View.INVISIBLE, home.logoutButton.getVisibility());
+		ForumTestSupport.waitFor(() -> titles(home).size() == 6);
+		assertEquals(View.GONE, home.filterBar.getVisibility());
 	}
 
 	@Test
@@ -220,11 +224,7 @@ public class ActivityStreamTest {
 	public void guestSubscriptionsAnswerNeedsLogin() {
 		final ActivityStream home = openHome();
 
-		home.filterButton.performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		RadioGroup filter = (RadioGroup) dialog.findViewById(R.id.activity_menu_filter);
-		filter.check(filter.getChildAt(ActivityStream.SUBSCRIBED_OPTION_ITEM).getId());
-		dialog.findViewById(R.id.activity_menu_close).performClick();
+		pickFilter(home, ActivityStream.SUBSCRIBED_OPTION_ITEM, ActivityStream.ALL_TYPE_OPTION_ITEM);
 
 		ForumTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(home.getString(R.string.error_no_permission),

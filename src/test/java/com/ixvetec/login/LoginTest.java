@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -166,6 +167,15 @@ public class LoginTest {
         logIn(login, "bob", "bob123");
         assertHomeStarted(login);
         assertEquals(1, server.find("users", "username", "bob").getInt("privacyconsent"));
+    }
+
+    @Test
+    public void privacyVariantWithNoPolicyUrlShowsNoPhraseAndEndsTheProgress() throws Exception {
+        server = ForumTestSupport.startForum();
+        server.state.getJSONObject("config").getJSONObject("features").put("privacy", 1);
+        server.find("options", "varname", "privacypolicyurl").put("value", "");
+        Login login = waitForInit(Robolectric.buildActivity(Login.class).setup().get());
+        assertEquals(View.GONE, login.findViewById(R.id.tv_privacy_policy_login).getVisibility());
     }
 
     @Test

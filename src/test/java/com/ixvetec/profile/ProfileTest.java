@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -259,6 +260,11 @@ public class ProfileTest {
 		ProfileTab tab = open("admin", "3");
 		menu(tab, "Ignore");
 		ForumTestSupport.waitFor(() -> ignoreList(1).equals("[3]"));
+		// a usernames answer with another top-level entry still gives the next profile its ignore list
+		ForumServer.Handler names = forum.handlers.get("user.fetchUsernames");
+		forum.handlers.put("user.fetchUsernames", c -> ((JSONObject) names.handle(c)).put("debug", "2 queries"));
+		controller.pause().stop().destroy();
+		tab = open("admin", "3");
 		menu(tab, "Stop ignoring");
 		ForumTestSupport.waitFor(() -> ignoreList(1).equals("[]"));
 	}

@@ -22,12 +22,15 @@ import com.ixvetec.R;
 import com.ixvetec.activity.ActivityStream;
 import com.ixvetec.activity.Login;
 import com.ixvetec.activity.Register;
+import com.ixvetec.facebook.SessionEvents;
 import com.ixvetec.util.ServicesManager;
 
 import forum.ForumServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,7 +170,12 @@ public class RegisterTest {
 
     @Test
     public void submitValidatesInOrder() throws Exception {
+        server = ForumTestSupport.startForum();
+        server.state.getJSONObject("register").put("forum_rules", "Keep it 100% polite.");
         Register register = openRegister();
+        register.rulesStatement.performClick();
+        assertEquals("Keep it 100% polite.", register.webView.getText().toString().trim());
+        register.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(text(R.string.register_dialog_usernamemissing), submit(register));
         register.username.setText("newbie");
         assertEquals(text(R.string.register_dialog_passwordmissing), submit(register));
@@ -210,6 +219,28 @@ public class RegisterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(register.isFinishing());
         assertNull(ServicesManager.getAuthenticator().getUserId());
+    }
+
+    /** The Facebook session listeners now registered (read, not fired: others would answer too). */
+    private static int sessionListeners() throws Exception {
+        int count = 0;
+        for (String name : new String[]{"authListeners", "logoutListeners"}) {
+            Field listeners = SessionEvents.class.getDeclaredField(name);
+            listeners.setAccessible(true);
+            count += ((List<?>) listeners.get(null)).size();
+        }
+        return count;
+    }
+
+    @Test
+    public void closedRegisterLeavesNoFacebookSessionListeners() throws Exception {
+        server = ForumTestSupport.startForum();
+        int before = sessionListeners();
+        ActivityController<Register> controller = Robolectric.buildActivity(Register.class).setup();
+        loaded(controller.get());
+        assertEquals(before + 2, sessionListeners());
+        controller.pause().stop().destroy();
+        assertEquals(before, sessionListeners());
     }
 
     @Test

@@ -34,13 +34,13 @@ public class FetchUserNames extends ServerRequest<ArrayList<String>> {
 	@Override
 	protected ServerRequestResponse<ArrayList<String>> parseOutput(JSONObject output, IHTTPRequest httpRequest) throws JSONException {
 		ArrayList<String> ignoreList = new ArrayList<String>();
-		// Only top-level values that hold a username key add a name. Users without one are
-		// dropped, so the list can be shorter than the id array.
+		// Only top-level objects that hold a username key add a name. Other values and users
+		// without one are dropped, so the list can be shorter than the id array.
 		Iterator<String> iterator = output.keys();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
 			JSONObject userName = output.optJSONObject(key);
-			if (userName.has("username")) {
+			if (userName != null && userName.has("username")) {
 				ignoreList.add(userName.optString("username"));
 			}
 		}
