@@ -206,17 +206,17 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * Same counting for the modal dialog, id 1, which DialogHelper creates.
+     * Same counting for the modal dialog, which DialogHelper creates.
      */
     protected void showModalProgressDialog() {
         if (modalProgressDialogCount++ == 0) {
-            showDialog(1);
+            showDialog(DialogHelper.MODAL_PROGRESS_DIALOG);
         }
     }
 
     protected void hideModalProgressDialog() {
         if (--modalProgressDialogCount == 0) {
-            dismissDialog(1);
+            dismissDialog(DialogHelper.MODAL_PROGRESS_DIALOG);
         }
 
         if (modalProgressDialogCount < 0) {

@@ -256,17 +256,17 @@ public abstract class BaseListActivity extends ListActivity {
     }
 
     protected void showModalProgressDialog() {
-        // Dialog id 1 is built by DialogHelper.onCreateDialog. Only the first of nested calls
+        // The dialog is built by DialogHelper.onCreateDialog. Only the first of nested calls
         // shows it.
         if (modalProgressDialogCount++ == 0) {
-            showDialog(1);
+            showDialog(DialogHelper.MODAL_PROGRESS_DIALOG);
         }
     }
 
     protected void hideModalProgressDialog() {
-        // Only the last matching hide dismisses dialog 1.
+        // Only the last matching hide dismisses the dialog.
         if (--modalProgressDialogCount == 0) {
-            dismissDialog(1);
+            dismissDialog(DialogHelper.MODAL_PROGRESS_DIALOG);
         }
         if (modalProgressDialogCount < 0) {
             Log.w(TAG, "WARNING: The modalProgressDialogCount is less than  zero");

@@ -371,7 +371,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 // Shown when the username or password is empty.
-                showDialog(1004);
+                showDialog(DialogHelper.LOGIN_FIELDS_MISSING_DIALOG);
             }
         } else if (v == signupButton) {
             NavigationActivityHelper.startActivity(this, Register.class);
