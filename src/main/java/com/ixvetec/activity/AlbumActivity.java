@@ -124,7 +124,7 @@ public class AlbumActivity extends BaseActivity {
 
             // The same listener goes to the request and the adapter, so every page the adapter
             // loads also passes through onDataChanged.
-            IServerRequest.ServerRequestListener<PaginableServerResponse<AlbumResponse>> listener = createMemberServerRequestListener();
+            IServerRequest.ServerRequestListener<PaginableServerResponse<AlbumResponse>> listener = createAlbumServerRequestListener();
             albumsRequest = ServicesManager.getServerRequestBuilder().buildAlbumServerRequest(albumId, listener);
 
             albumListAdapter = new AlbumPictureListAdapter(this, albumDownloadImageListener, albumsRequest, listener);
@@ -273,12 +273,12 @@ public class AlbumActivity extends BaseActivity {
         checkPermission();
 	}
 
-	private void doUpload(String camera_temp_file) {
+	private void doUpload(String picturePath) {
 	    // A null path, such as one the URI could not be resolved to, only shows a toast.
-	    if(camera_temp_file != null) {
+	    if(picturePath != null) {
 			Intent intent = new Intent();
 			intent.setClass(this, AlbumUploadPictureActivity.class);
-			intent.putExtra(INTENT_EXTRA_PICTURE_DATA, camera_temp_file);
+			intent.putExtra(INTENT_EXTRA_PICTURE_DATA, picturePath);
 			intent.putExtra(INTENT_EXTRA_ALBUM_ID, albumId);
 			// poststarttime is sent only together with a non-null posthash.
 			if(posthash != null) {
@@ -322,14 +322,14 @@ public class AlbumActivity extends BaseActivity {
         Log.d(TAG,"onResume() called");
         // Reloads once when albumGridViewDirty is set, then clears it so later resumes do not
         // reload again.
-        boolean pmListDirty = SharedPreferencesHelper.getBooleanPreference(getApplicationContext(), "albumGridViewDirty", false);
-        if (pmListDirty && albumListAdapter != null) {
+        boolean albumGridViewDirty = SharedPreferencesHelper.getBooleanPreference(getApplicationContext(), "albumGridViewDirty", false);
+        if (albumGridViewDirty && albumListAdapter != null) {
             albumListAdapter.refresh();
             SharedPreferencesHelper.setPreference(getApplicationContext(), "albumGridViewDirty", false);
         }
     }
 
-    private IServerRequest.ServerRequestListener<PaginableServerResponse<AlbumResponse>> createMemberServerRequestListener() {
+    private IServerRequest.ServerRequestListener<PaginableServerResponse<AlbumResponse>> createAlbumServerRequestListener() {
         return new IServerRequest.ServerRequestListener<PaginableServerResponse<AlbumResponse>>() {
 
             @Override

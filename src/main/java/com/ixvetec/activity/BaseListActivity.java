@@ -49,8 +49,8 @@ public abstract class BaseListActivity extends ListActivity {
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
-            Log.d(TAG, "failed to receive ad (" + i + ")");
+        public void onAdFailedToLoad(int errorCode) {
+            Log.d(TAG, "failed to receive ad (" + errorCode + ")");
         }
     };
 

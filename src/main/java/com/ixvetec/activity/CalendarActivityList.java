@@ -85,12 +85,12 @@ public class CalendarActivityList extends BaseListActivity implements CalendarVi
 
     public void showCommingEvent(Calendar calendar) {
 
-        Calendar unix = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         // This mutates the Calendar passed in by the caller.
         calendar.setTimeInMillis(0);
         // Balanced by exactly one hide in whichever listener callback fires.
         showInderterminateProgressBar();
-        paginableServerRequest = ServicesManager.getServerRequestBuilder().buildCalendarServerRequest((unix.getTime().getTime() - calendar.getTime().getTime()) / 1000, NO_END_TIME, MAX_EVENT_IN_FUTURE, 1, calendarServerRequestResponseListener());
+        paginableServerRequest = ServicesManager.getServerRequestBuilder().buildCalendarServerRequest((now.getTime().getTime() - calendar.getTime().getTime()) / 1000, NO_END_TIME, MAX_EVENT_IN_FUTURE, 1, calendarServerRequestResponseListener());
         calendarListAdapter = new CalendarListAdapter(this);
         pagingableListAdapter = new PaginableListAdapter<>(this, paginableListView, calendarListAdapter, paginableServerRequest, new EvenListExtractor(), calendarServerRequestResponseListener());
         getListView().setAdapter(pagingableListAdapter);

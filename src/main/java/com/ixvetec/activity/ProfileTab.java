@@ -50,7 +50,7 @@ public class ProfileTab extends BaseTabActivity implements TabHost.TabContentFac
 	private MemberServerRequest friendsServerRequest;
 
 	private PaginableServerResponse<MemberResponse> response;
-	protected PaginableServerResponse<MemberResponse> response2;
+	protected PaginableServerResponse<MemberResponse> friendsResponse;
 	public TabHost tabHost;
 	@BindView(R.id.title_text)
 	TextView titleText;
@@ -112,7 +112,7 @@ public class ProfileTab extends BaseTabActivity implements TabHost.TabContentFac
 		memberServerRequest = serverRequestBuilder.buildMemberServerRequest(listener,
 				userId, vmid != null ? vmid : null, "visitor_messaging");
 		friendsServerRequest = ServicesManager.getServerRequestBuilder().buildMemberServerRequest(
-				createMemberServerRequestListener2(), userId, "friends");
+				createFriendsServerRequestListener(), userId, "friends");
 		// The placeholder tabs are built before any data arrives, and refreshData starts the
 		// request chain.
 		inflateTabViews();
@@ -193,10 +193,10 @@ public class ProfileTab extends BaseTabActivity implements TabHost.TabContentFac
 		tabHost.clearAllTabs();
 
 		Intent intent = new Intent(this, ProfileAboutList.class);
-		intent.putExtra(ProfileAboutList.INTENT_EXTRA_MEMBER_RESPONSE, response2);
-		// Needs response2 to be set; this method is only called from the friends request's success
-		// listener.
-		presenter.setIsCanBeFriend(response2.getResponseContent().getMemberInfo().isCanbefriend());
+		intent.putExtra(ProfileAboutList.INTENT_EXTRA_MEMBER_RESPONSE, friendsResponse);
+		// Needs friendsResponse to be set; this method is only called from the friends request's
+		// success listener.
+		presenter.setIsCanBeFriend(friendsResponse.getResponseContent().getMemberInfo().isCanbefriend());
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(TAB_ABOUT)
 				.setIndicator(TabHostUtils.createTabIndicator(this, tabHost, R.string.profile_about_friend_tab_text, R.drawable.ic_tab_myblog))
 				.setContent(intent);
@@ -229,7 +229,7 @@ public class ProfileTab extends BaseTabActivity implements TabHost.TabContentFac
 		}
 
 		intent = new Intent(this, ProfileFriendsList.class);
-		intent.putExtra(ProfileFriendsList.INTENT_EXTRA_MEMBER_RESPONSE, response2);
+		intent.putExtra(ProfileFriendsList.INTENT_EXTRA_MEMBER_RESPONSE, friendsResponse);
 		tabSpec = tabHost.newTabSpec(TAB_FRIENDS)
 				.setIndicator(TabHostUtils.createTabIndicator(this, tabHost, R.string.profile_friends_tab_text, R.drawable.ic_tab_friends))
 				.setContent(intent);
@@ -272,12 +272,12 @@ public class ProfileTab extends BaseTabActivity implements TabHost.TabContentFac
 	/**
 	 * Second step of the chain: stores the friends response and builds the real tabs.
 	 */
-	private IServerRequest.ServerRequestListener<PaginableServerResponse<MemberResponse>> createMemberServerRequestListener2() {
+	private IServerRequest.ServerRequestListener<PaginableServerResponse<MemberResponse>> createFriendsServerRequestListener() {
 		return new IServerRequest.ServerRequestListener<PaginableServerResponse<MemberResponse>>() {
 
 			@Override
 			public void onServerRequestSuccess(PaginableServerResponse<MemberResponse> response) {
-				response2 = response;
+				friendsResponse = response;
 				initializeTabHostWithData();
 				hideInderterminateProgressBar();
 			}

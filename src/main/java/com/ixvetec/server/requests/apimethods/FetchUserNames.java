@@ -39,9 +39,9 @@ public class FetchUserNames extends ServerRequest<ArrayList<String>> {
 		Iterator<String> iterator = output.keys();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			JSONObject userName = output.optJSONObject(key);
-			if (userName != null && userName.has("username")) {
-				ignoreList.add(userName.optString("username"));
+			JSONObject user = output.optJSONObject(key);
+			if (user != null && user.has("username")) {
+				ignoreList.add(user.optString("username"));
 			}
 		}
 		return new ServerRequestResponse<ArrayList<String>>(ignoreList, null);
