@@ -230,9 +230,6 @@ public class ActivityStream extends BaseListActivity implements View.OnClickList
 
 		configureAccordingUser();
 
-		if (ServicesManager.isADSEnabled()) {
-		}
-
 		String packageName = getApplicationContext().getPackageName();
 		// The rating prompt runs only when the package name equals this exact literal.
 		if ("com.ixvetec.ixvetec".equals(packageName)) {

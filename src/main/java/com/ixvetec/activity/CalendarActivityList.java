@@ -32,7 +32,6 @@ import com.ixvetec.view.PaginableListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Objects;
 
 /**
  * Calendar event list with a moderate mode, in which events can be checked and then saved to the
@@ -97,7 +96,7 @@ public class CalendarActivityList extends BaseListActivity implements CalendarVi
         pagingableListAdapter.refresh();
 
         // Reapplies the current moderation state to rows of newly loaded pages.
-        pagingableListAdapter.setOnPageChangedListener(Objects.requireNonNull(pagingableListAdapter).new OnPageChangedListener() {
+        pagingableListAdapter.setOnPageChangedListener(pagingableListAdapter.new OnPageChangedListener() {
             @Override
             public void onPageChanged(int pageNumber) {
 

@@ -107,9 +107,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
         widgetsLayout = findViewById(R.id.widgets_layout);
         enterButton = (Button) findViewById(R.id.enter_button);
         enterButton.setOnClickListener(this);
-        usernameEditText = ((EditText) findViewById(R.id.username_edittext));
-        passwordEditText = ((EditText) findViewById(R.id.password_edittext));
-        facebookButton = ((FbLoginButton) findViewById(R.id.connect_facebook_button));
+        usernameEditText = (EditText) findViewById(R.id.username_edittext);
+        passwordEditText = (EditText) findViewById(R.id.password_edittext);
+        facebookButton = (FbLoginButton) findViewById(R.id.connect_facebook_button);
         loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
         signupButton = (Button) findViewById(R.id.signup_button);
@@ -142,9 +142,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
         if (SharedPreferencesHelper.getBooleanPreference(this, "facebookenable", false) && ServicesManager.isFacebookLoginEnabled() && isServerOnSsl()) {
             // Facebook login is enabled
             facebookButton.setVisibility(View.VISIBLE);
-
-            if (facebook.isSessionValid()) {
-            }
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -188,8 +185,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isServerOnSsl() {
-        // Appending "" turns BRAND_URL into a String. The prefix test is case-sensitive, so only a
-        // lowercase "https" counts as SSL.
+        // Appending "" turns a null BRAND_URL into "null", which fails the test. The prefix test is
+        // case-sensitive, so only a lowercase "https" counts as SSL.
         String brandUrlString = BrandConstants.BRAND_URL + "";
         return brandUrlString.startsWith("https");
     }

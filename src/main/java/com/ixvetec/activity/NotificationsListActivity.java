@@ -128,7 +128,7 @@ public class NotificationsListActivity extends BaseListActivity implements Adapt
         // HeaderViewListAdapter. It is unwrapped only to check its type.
         if (parent.getAdapter() instanceof HeaderViewListAdapter) {
             HeaderViewListAdapter hViewAdapter = (HeaderViewListAdapter) parent.getAdapter();
-            listAdapter = (ListAdapter) hViewAdapter.getWrappedAdapter();
+            listAdapter = hViewAdapter.getWrappedAdapter();
         }
         else {
             listAdapter = (ListAdapter) parent.getAdapter();

@@ -34,7 +34,6 @@ import com.ixvetec.util.ServicesManager;
 import com.ixvetec.view.AboutListAdapter;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -85,8 +84,7 @@ public class ProfileAboutList extends BaseListActivity {
 
         // If the extra is missing, response stays null and no adapter is attached, so the list
         // stays empty.
-        Serializable extra = getIntent().getSerializableExtra(INTENT_EXTRA_MEMBER_RESPONSE);
-        response = (PaginableServerResponse<MemberResponse>) extra;
+        response = (PaginableServerResponse<MemberResponse>) getIntent().getSerializableExtra(INTENT_EXTRA_MEMBER_RESPONSE);
 
         downloadImageListener = new ImageViewDownloadImageListener(
             R.drawable.default_logged_user_avatar, R.drawable.loading);

@@ -110,7 +110,7 @@ public class ProfileTab extends BaseTabActivity implements TabHost.TabContentFac
 		ServerRequestBuilder serverRequestBuilder = ServicesManager.getServerRequestBuilder();
 		IServerRequest.ServerRequestListener<PaginableServerResponse<MemberResponse>> listener = createMemberServerRequestListener();
 		memberServerRequest = serverRequestBuilder.buildMemberServerRequest(listener,
-				userId, vmid != null ? vmid : null, "visitor_messaging");
+				userId, vmid, "visitor_messaging");
 		friendsServerRequest = ServicesManager.getServerRequestBuilder().buildMemberServerRequest(
 				createFriendsServerRequestListener(), userId, "friends");
 		// The placeholder tabs are built before any data arrives, and refreshData starts the
